@@ -241,7 +241,7 @@ public class LocalFragment extends Fragment {
                         // The position indexes adItems directly, because the adapter was built
                         // from this same list.
                         String aPackage = adItems.get(position).getPackageName();
-                        AdLauncher.launchAd(activity, aPackage);
+                        AdLauncher.openAppPage(activity, aPackage);
                     }
                 });
             }

@@ -157,9 +157,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
                 openGallery();
                 break;
             case R.id.btn_background_customized:
-                // Uses request code 1001, the same code openCamera uses, so onActivityResult sees
-                // both under 1001.
-                startActivityForResult(new Intent(getApplicationContext(), BackgroundsActivity.class), 1001);
+                // Presets come back under their own request code, apart from the camera's 1001.
+                startActivityForResult(new Intent(getApplicationContext(), BackgroundsActivity.class), 1003);
                 break;
             case R.id.btn_defaultbrightness_customized:
                 // The filter is also applied directly, because setProgress does not call
@@ -257,9 +256,9 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // Since 1001 is shared with the camera, this runs for any 1001 result that carries an
-        // intent. A missing extra falls back to the first preset.
-        if (requestCode == 1001 && data != null) {
+        // Runs for any preset result that carries an intent. A missing extra falls back to the
+        // first preset.
+        if (requestCode == 1003 && data != null) {
             presetApplied = true;
             croppedApplied = false;
             int position = data.getIntExtra("CUSTOMIZED_BG_POSITION", 0);

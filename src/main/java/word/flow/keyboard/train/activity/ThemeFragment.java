@@ -134,7 +134,7 @@ public class ThemeFragment extends Fragment {
         public void bindThemeRow(ThemeRowViewHolder holder, int position) {
             // The same `index` picks the image and is captured for the click, so the saved
             // position always matches the thumbnail shown.
-            final int index = holder.f();
+            final int index = holder.getAdapterPosition();
             int imageId = imageIds[index];
 
             // Loads a drawable resource id, not a URL.
@@ -235,7 +235,7 @@ public class ThemeFragment extends Fragment {
                     // The adapter is built over the same `adItems` list, so the clicked position
                     // indexes it directly.
                     String packageName = adItems.get(position).getPackageName();
-                    AdLauncher.openApp(activity, packageName);
+                    AdLauncher.openAppPage(activity, packageName);
                 }
             });
         }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * Boxes each int in order. With no arguments the result is an empty list.
  */
-public class IntegerLists {
+public class IntListUtils {
 
-    public static final ArrayList<Integer> toIntegerList(int... ints) {
+    public static final ArrayList<Integer> of(int... ints) {
         final ArrayList<Integer> res = new ArrayList<>();
         for (int i : ints) {
             res.add(Integer.valueOf(i));
