@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -96,6 +97,9 @@ public class PersonalizedActivityTest {
             Thread.sleep(10);
         }
         assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof Snackbar.SnackbarLayout);
         assertTrue(PrefUtils.getBoolean("prf_id_gallery_bg_keyboard_enabled", activity));
         assertFalse(PrefUtils.getBoolean("prf_theme_enabled", activity));
         Uri saved = Uri.parse(PrefUtils.getString("prf_gallery_bg_keyboard_uri", activity));
@@ -105,6 +109,9 @@ public class PersonalizedActivityTest {
         android.view.View keyboard = ime.onCreateInputView();
         ime.onStartInputView(new android.view.inputmethod.EditorInfo(), false);
         assertEquals(preview.getWidth(), ((BitmapDrawable) keyboard.getBackground()).getBitmap().getWidth());
+        int savedWidth = preview.getWidth();
+        open();
+        assertEquals(savedWidth, shownBitmap().getWidth());
     }
 
     @Test

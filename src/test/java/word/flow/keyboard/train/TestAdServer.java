@@ -28,7 +28,7 @@ import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AppController;
 public class TestAdServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> replies = new HashMap<>();
-    private final List<String> finished = new ArrayList<>();
+    private final List<String> finished = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
     public TestAdServer() throws IOException {
@@ -77,7 +77,7 @@ public class TestAdServer {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             int done = 0;
-            for (String url : finished) {
+            for (String url : new ArrayList<>(finished)) {
                 done += url.endsWith("getad.php") ? 1 : 0;
             }
             if (done >= count) {
