@@ -32,12 +32,16 @@ import word.flow.keyboard.train.keyboardUtils.PrefUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
 
-    /** The drawable id of the keyboard's background as the service shows its view. */
-    public static int keyboardBackgroundId() {
+    /** The keyboard's view as the service shows it. */
+    public static View keyboardView() {
         LatinIME ime = Robolectric.setupService(LatinIME.class);
         View view = ime.onCreateInputView();
         ime.onStartInputView(new EditorInfo(), false);
-        return shadowOf(view.getBackground()).getCreatedFromResId();
+        return view;
+    }
+
+    public static int keyboardBackgroundId() {
+        return shadowOf(keyboardView().getBackground()).getCreatedFromResId();
     }
 
     @Test

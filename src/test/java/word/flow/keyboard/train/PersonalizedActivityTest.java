@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import word.flow.keyboard.train.activity.BackgroundsActivity;
 import word.flow.keyboard.train.activity.PersonalizedActivity;
 import word.flow.keyboard.train.keyboardUtils.BackgroundsData;
-import word.flow.keyboard.train.keyboardUtils.LatinIME;
 import word.flow.keyboard.train.keyboardUtils.PrefUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,10 +104,7 @@ public class PersonalizedActivityTest {
         Uri saved = Uri.parse(PrefUtils.getString("prf_gallery_bg_keyboard_uri", activity));
         assertTrue(new File(saved.getPath()).isFile());
 
-        LatinIME ime = Robolectric.setupService(LatinIME.class);
-        android.view.View keyboard = ime.onCreateInputView();
-        ime.onStartInputView(new android.view.inputmethod.EditorInfo(), false);
-        assertEquals(preview.getWidth(), ((BitmapDrawable) keyboard.getBackground()).getBitmap().getWidth());
+        assertEquals(preview.getWidth(), ((BitmapDrawable) LatinIMETest.keyboardView().getBackground()).getBitmap().getWidth());
         int savedWidth = preview.getWidth();
         open();
         assertEquals(savedWidth, shownBitmap().getWidth());
