@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import word.flow.keyboard.train.activity.MainActivity;
 import word.flow.keyboard.train.activity.PersonalizedActivity;
@@ -64,14 +63,12 @@ public class MainActivityTest {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getDataString();
     }
 
-    private List<String> countRequests(String path) {
-        List<String> found = new ArrayList<>();
+    private int countRequests(String prefix) {
+        int count = 0;
         for (String request : new ArrayList<>(server.requests)) {
-            if (request.startsWith(path)) {
-                found.add(request);
-            }
+            count += request.startsWith(prefix) ? 1 : 0;
         }
-        return found;
+        return count;
     }
 
     @Test
@@ -142,8 +139,8 @@ public class MainActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         tapRow(grid, 0);
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.ads.alpha", nextStarted());
-        assertTrue(countRequests("getad.php word.flow.keyboard.train 1").size() >= 3);
-        assertEquals(1, countRequests("updatedownloadcount.php word.flow.keyboard.train").size());
+        assertTrue(countRequests("getad.php word.flow.keyboard.train 1") >= 3);
+        assertEquals(1, countRequests("updatedownloadcount.php word.flow.keyboard.train"));
     }
 
     @Test
@@ -230,7 +227,7 @@ public class MainActivityTest {
         server.awaitAds(4);
         open();
         server.awaitAds(7);
-        assertEquals(1, countRequests("updatedownloadcount.php").size());
+        assertEquals(1, countRequests("updatedownloadcount.php"));
     }
 
     @Test
