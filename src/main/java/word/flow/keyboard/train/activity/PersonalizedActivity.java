@@ -256,9 +256,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // Runs for any preset result that carries an intent. A missing extra falls back to the
-        // first preset.
-        if (requestCode == 1003 && data != null) {
+        // Runs for a preset that was picked. A missing extra falls back to the first preset.
+        if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
             presetApplied = true;
             croppedApplied = false;
             int position = data.getIntExtra("CUSTOMIZED_BG_POSITION", 0);
@@ -331,7 +330,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
             progressDialog = new ProgressDialog(PersonalizedActivity.this);
             progressDialog.setMessage("Loading image...");
             progressDialog.setCancelable(false);
-            progressDialog.hide();
+            progressDialog.show();
         }
 
         @Override
