@@ -57,9 +57,9 @@ public class LatinIMETest {
         LinearLayout tabs = view.findViewById(R.id.emoji_tabs);
         GridView grid = view.findViewById(R.id.emoji_grid);
         assertEquals(5, tabs.getChildCount());
-        assertEquals(new AppleEmojiGroups().symbolCodes.size(), grid.getAdapter().getCount());
+        assertEquals(new AppleEmojiGroups().travelCodes.size(), grid.getAdapter().getCount());
         tabs.getChildAt(2).performClick();
-        assertEquals(new AppleEmojiGroups().foodCodes.size(), grid.getAdapter().getCount());
+        assertEquals(new AppleEmojiGroups().smileyCodes.size(), grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
         tabs.getChildAt(4).performClick();
         grid.getAdapter().getView(0, null, grid).performClick();

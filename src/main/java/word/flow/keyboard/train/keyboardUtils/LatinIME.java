@@ -34,8 +34,8 @@ public class LatinIME extends InputMethodService {
         emojiGrid = (GridView) keyboardView.findViewById(R.id.emoji_grid);
         LinearLayout tabs = (LinearLayout) keyboardView.findViewById(R.id.emoji_tabs);
         EmojiCategoryLists groups = new AppleEmojiGroups();
-        ArrayList<Integer>[] lists = new ArrayList[]{groups.symbolCodes, groups.natureCodes,
-                groups.foodCodes, groups.travelCodes, groups.smileyCodes};
+        ArrayList<Integer>[] lists = new ArrayList[]{groups.travelCodes, groups.objectCodes,
+                groups.smileyCodes, groups.symbolCodes, groups.natureCodes};
         for (final ArrayList<Integer> ids : lists) {
             ImageView tab = new ImageView(this);
             tab.setImageResource(ids.get(0));

@@ -12,7 +12,7 @@ public final class AppleEmojiGroups extends EmojiCategoryLists {
 
     {
         // Buildings, sports and transport
-        symbolCodes = IntListUtils.of(
+        travelCodes = IntListUtils.of(
             R.drawable.apple_emoji_u1f3e0,
             R.drawable.apple_emoji_u1f3e1,
             R.drawable.apple_emoji_u1f3e2,
@@ -138,7 +138,7 @@ public final class AppleEmojiGroups extends EmojiCategoryLists {
         );
 
         // Clothing, objects, celebrations, office and entertainment
-        natureCodes = IntListUtils.of(
+        objectCodes = IntListUtils.of(
             R.drawable.apple_emoji_u1f530,
             R.drawable.apple_emoji_u1f484,
             R.drawable.apple_emoji_u1f45e,
@@ -304,7 +304,7 @@ public final class AppleEmojiGroups extends EmojiCategoryLists {
         );
 
         // Faces, people, hearts and hands
-        foodCodes = IntListUtils.of(
+        smileyCodes = IntListUtils.of(
             R.drawable.apple_emoji_u263a,
             R.drawable.apple_emoji_u1f60a,
             R.drawable.apple_emoji_u1f600,
@@ -461,7 +461,7 @@ public final class AppleEmojiGroups extends EmojiCategoryLists {
         );
 
         // Signs, arrows, shapes, clocks and regional indicators
-        travelCodes = IntListUtils.of(
+        symbolCodes = IntListUtils.of(
             R.drawable.apple_emoji_u1f51d,
             R.drawable.apple_emoji_u1f519,
             R.drawable.apple_emoji_u1f51b,
@@ -705,7 +705,7 @@ public final class AppleEmojiGroups extends EmojiCategoryLists {
         );
 
         // Animals, food and drink, plants, weather and sky
-        smileyCodes = IntListUtils.of(
+        natureCodes = IntListUtils.of(
             R.drawable.apple_emoji_u1f415,
             R.drawable.apple_emoji_u1f436,
             R.drawable.apple_emoji_u1f429,

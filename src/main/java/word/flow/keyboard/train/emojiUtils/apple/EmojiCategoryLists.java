@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * The five emoji lists of drawable ids that a set of emoji images fills, one per keyboard tab.
  */
 public abstract class EmojiCategoryLists {
-    public ArrayList<Integer> symbolCodes, natureCodes, foodCodes, travelCodes, smileyCodes;
+    public ArrayList<Integer> travelCodes, objectCodes, smileyCodes, symbolCodes, natureCodes;
 }
