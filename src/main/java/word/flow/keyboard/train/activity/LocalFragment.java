@@ -60,7 +60,7 @@ public class LocalFragment extends Fragment {
     Activity activity;
     InterstitialAd interstitialAd;
     AdRequest adRequest;
-    private LoadMakSekure loader;
+    private LoadMakSekure sekureLoader;
     private String baseUrl = "";
     ExpandableHeightGridView adsGridView;
     private static String installPrefKey = "install_pref";
@@ -82,10 +82,10 @@ public class LocalFragment extends Fragment {
         loadInterstitial();
         fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadein_lib);
         fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadeout_lib);
-        loader = new LoadMakSekure(activity);
+        sekureLoader = new LoadMakSekure(activity);
         // Must be set before onAppStart, because both requests append their script name to this
         // base URL.
-        baseUrl = loader.MitAdsService();
+        baseUrl = sekureLoader.MitAdsService();
         // Created before any request goes out, because parseAdsResponse appends into this list.
         adItems = new ArrayList<AdItem>();
         // Without a connection, neither the ad fetch nor the download count is sent, and the ad
@@ -116,10 +116,10 @@ public class LocalFragment extends Fragment {
      */
     public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
 
-        private int[] colors;
+        private int[] imageIds;
 
-        public ThemeAdapter(int[] colors) {
-            this.colors = colors;
+        public ThemeAdapter(int[] imageIds) {
+            this.imageIds = imageIds;
 
         }
 
@@ -135,10 +135,10 @@ public class LocalFragment extends Fragment {
             final int pos = holder.getAdapterPosition();
             // pos is captured for the click handler, so a tap saves the index this row was bound
             // with.
-            final int color = colors[pos];
+            final int imageId = imageIds[pos];
             // Glide is used to serve the image based on position of recyclerview
             Glide.with(getActivity())
-                    .load(color)
+                    .load(imageId)
                     .into(holder.thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class LocalFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return colors.length;
+            return imageIds.length;
         }
     }
 
@@ -200,10 +200,9 @@ public class LocalFragment extends Fragment {
      */
 
     public void onAppStart() {
-        // isFirstRun returns false only on the very first call for this install, so the download
-        // count is posted once, on the first start that has a connection.
-        boolean isFirstRun = isFirstRun();
-        if (!isFirstRun) {
+        // isInstallRecorded returns false only on the very first call for this install, so the
+        // download count is posted once, on the first start that has a connection.
+        if (!isInstallRecorded()) {
             updateDownloadCount();
         }
         fetchAds();
@@ -215,21 +214,21 @@ public class LocalFragment extends Fragment {
      * The flag lives in preferences named after the package, so it lasts until app data is
      * cleared.
      */
-    private boolean isFirstRun() {
+    private boolean isInstallRecorded() {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstTime = sharedPreferences.getBoolean(installPrefKey, false);
+        boolean isInstallLogged = sharedPreferences.getBoolean(installPrefKey, false);
 
-        if (!isFirstTime) {
+        if (!isInstallLogged) {
             sharedPreferences.edit().putBoolean(installPrefKey, true).apply();
         }
-        return isFirstTime;
+        return isInstallLogged;
     }
 
     private void showAdsGrid() {
         // The grid is filled only when the last response reported success 1 and at least one item
         // was parsed.
-        boolean isAlreadyFetched = adsStatus == 1 ? (adItems.size() > 0 ? true : false) : false;
-        if (isAlreadyFetched) {
+        boolean hasAds = adsStatus == 1 && adItems.size() > 0;
+        if (hasAds) {
             if (adItems != null) {
                 adsGridView.setVisibility(View.VISIBLE);
                 AdAdapter adAdapter = new AdAdapter(activity, R.layout.ads_griditem, adItems);

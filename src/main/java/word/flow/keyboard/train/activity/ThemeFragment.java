@@ -59,7 +59,7 @@ public class ThemeFragment extends Fragment {
 
     private ArrayList<AdItem> adItems;
     private int adStatus = 0;
-    private LoadMakSekure adLoader;
+    private LoadMakSekure sekureLoader;
     private String baseUrl = "";
     private String updateResponse = "";
     ExpandableHeightGridView adsGrid;
@@ -71,17 +71,17 @@ public class ThemeFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Order matters: views are bound first, and `activity` and `adRequest` are set before the
-        // interstitial loads. `adLoader` exists before `baseUrl` is read, and `adItems` exists
+        // interstitial loads. `sekureLoader` exists before `baseUrl` is read, and `adItems` exists
         // before `initAds` can fill it.
         View view = inflater.inflate(R.layout.fragment_theme, container, false);
         bindViews(view);
         activity = getActivity();
         adRequest = new AdRequest.Builder().build();
         loadInterstitialAd();
-        adLoader = new LoadMakSekure(activity);
+        sekureLoader = new LoadMakSekure(activity);
         fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fadein_lib);
         fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.fadeout_lib);
-        baseUrl = adLoader.MitAdsService();
+        baseUrl = sekureLoader.MitAdsService();
         adItems = new ArrayList<AdItem>();
         // Ad requests are only sent when a connection is reported; otherwise the ads grid is never
         // filled.

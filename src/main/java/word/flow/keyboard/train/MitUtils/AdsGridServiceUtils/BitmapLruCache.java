@@ -19,8 +19,8 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     public BitmapLruCache() {
         this(defaultCacheSize());
     }
-    public BitmapLruCache(int sizeInBytes) {
-        super(sizeInBytes);
+    public BitmapLruCache(int maxSizeInKB) {
+        super(maxSizeInKB);
     }
 
     /**

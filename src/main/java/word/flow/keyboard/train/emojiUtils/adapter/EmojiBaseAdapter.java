@@ -47,10 +47,10 @@ public abstract class EmojiBaseAdapter extends BaseAdapter {
         ImageView view;
         if (convertView == null) {
             view = new ImageView(ime);
-            int emoji_pad_top_bottom = 12;
+            int emojiPaddingDp = 12;
             // A base of 12 dp is applied fully to the sides and at 20% to the top and bottom. At
             // density 2.0 that is 24 px on the sides and (int) 4.8 = 4 px above and below.
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, emoji_pad_top_bottom, ime.getResources().getDisplayMetrics());
+            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, emojiPaddingDp, ime.getResources().getDisplayMetrics());
             view.setPadding(pad, (int) (pad * 0.2), pad, (int) (pad * 0.2));
             view.setAdjustViewBounds(true);
         } else {
