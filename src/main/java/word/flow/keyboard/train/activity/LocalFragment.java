@@ -103,9 +103,9 @@ public class LocalFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview_local);
+        recyclerView = view.findViewById(R.id.recycleview_local);
         recyclerView.setNestedScrollingEnabled(false);
-        adsGridView = (ExpandableHeightGridView) view.findViewById(R.id.ads_gridview);
+        adsGridView = view.findViewById(R.id.ads_gridview);
         adsGridView.setExpanded(true);
     }
 
@@ -154,7 +154,7 @@ public class LocalFragment extends Fragment {
             public ThemeViewHolder(View view) {
                 super(view);
                 // Casting the image in layout to its respective object in code
-                thumbnail = (ImageView) view.findViewById(R.id.imgThemeRow);
+                thumbnail = view.findViewById(R.id.imgThemeRow);
 
             }
         }

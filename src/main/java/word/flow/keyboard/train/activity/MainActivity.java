@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements AdsGridLoader.Gri
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        adsGrid = (ExpandableHeightGridView) findViewById(R.id.main_ads_gridview);
+        adsGrid = findViewById(R.id.main_ads_gridview);
         adsGrid.setExpanded(true);
         findViewById(R.id.btn_main_themes).setOnClickListener(this);
         findViewById(R.id.btn_local_themes).setOnClickListener(this);

@@ -120,16 +120,16 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
      * init all required views.
      */
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.personalized_toolbar);
-        backgroundView = (ImageView) findViewById(R.id.img_keyboard_bgmain_customized);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seekbar_brightness_customized);
+        toolbar = findViewById(R.id.personalized_toolbar);
+        backgroundView = findViewById(R.id.img_keyboard_bgmain_customized);
+        brightnessSeekBar = findViewById(R.id.seekbar_brightness_customized);
 
-        cameraButton = (LinearLayout) findViewById(R.id.btn_camera_customized);
-        galleryButton = (LinearLayout) findViewById(R.id.btn_gallery_customized);
-        backgroundButton = (LinearLayout) findViewById(R.id.btn_background_customized);
+        cameraButton = findViewById(R.id.btn_camera_customized);
+        galleryButton = findViewById(R.id.btn_gallery_customized);
+        backgroundButton = findViewById(R.id.btn_background_customized);
 
-        saveButton = (TextView) findViewById(R.id.btn_saveapply_customized);
-        defaultBrightnessButton = (TextView) findViewById(R.id.btn_defaultbrightness_customized);
+        saveButton = findViewById(R.id.btn_saveapply_customized);
+        defaultBrightnessButton = findViewById(R.id.btn_defaultbrightness_customized);
 
         saveButton.setOnClickListener(this);
         defaultBrightnessButton.setOnClickListener(this);

@@ -99,8 +99,8 @@ public class ThemeFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        themeRecycler = (RecyclerView) view.findViewById(R.id.recycleview_theme);
-        adsGrid = (ExpandableHeightGridView) view.findViewById(R.id.ads_gridview);
+        themeRecycler = view.findViewById(R.id.recycleview_theme);
+        adsGrid = view.findViewById(R.id.ads_gridview);
         // The recycler and the expanded grid sit in one scrolling layout, so the recycler does not
         // scroll on its own.
         themeRecycler.setNestedScrollingEnabled(false);
@@ -138,7 +138,7 @@ public class ThemeFragment extends Fragment {
             int imageId = imageIds[index];
 
             // Loads a drawable resource id, not a URL.
-            Glide.with(getActivity()).load(Integer.valueOf(imageId)).into(holder.thumbView);
+            Glide.with(getActivity()).load(imageId).into(holder.thumbView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -159,7 +159,7 @@ public class ThemeFragment extends Fragment {
 
             public ThemeRowViewHolder(View itemView) {
                 super(itemView);
-                thumbView = (ImageView) itemView.findViewById(R.id.imgThemeRow);
+                thumbView = itemView.findViewById(R.id.imgThemeRow);
             }
         }
     }
@@ -260,8 +260,7 @@ public class ThemeFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String logStr = "Error Grid Ads";
-                    Log.e(logStr, "==>" + error.getMessage());
+                    Log.e("Error Grid Ads", "==>" + error.getMessage());
                 }
             }) {
 
@@ -273,8 +272,7 @@ public class ThemeFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    String packagename = activity.getPackageName();
-                    params.put("packagename", packagename);
+                    params.put("packagename", activity.getPackageName());
                     params.put("adtype", "1");
                     return params;
                 }
@@ -348,8 +346,7 @@ public class ThemeFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    String packagename = activity.getPackageName();
-                    params.put("packagename", packagename);
+                    params.put("packagename", activity.getPackageName());
                     return params;
                 }
             };

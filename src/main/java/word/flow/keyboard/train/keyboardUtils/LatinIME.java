@@ -31,8 +31,8 @@ public class LatinIME extends InputMethodService {
     @Override
     public View onCreateInputView() {
         keyboardView = getLayoutInflater().inflate(R.layout.keyboard_emoji, null);
-        emojiGrid = (GridView) keyboardView.findViewById(R.id.emoji_grid);
-        LinearLayout tabs = (LinearLayout) keyboardView.findViewById(R.id.emoji_tabs);
+        emojiGrid = keyboardView.findViewById(R.id.emoji_grid);
+        LinearLayout tabs = keyboardView.findViewById(R.id.emoji_tabs);
         EmojiCategoryLists groups = new AppleEmojiGroups();
         ArrayList<Integer>[] lists = new ArrayList[]{groups.travelCodes, groups.objectCodes,
                 groups.smileyCodes, groups.symbolCodes, groups.natureCodes};

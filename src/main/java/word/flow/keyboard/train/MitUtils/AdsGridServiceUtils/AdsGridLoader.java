@@ -47,7 +47,6 @@ public class AdsGridLoader  {
         sekureLoader = new LoadMakSekure(activity);
         baseUrl = sekureLoader.MitAdsService();
         ads=new ArrayList<>();
-        setListener(listener);
         if(this.activity instanceof GridAdsListener){
             listener =(GridAdsListener) this.activity;
         }

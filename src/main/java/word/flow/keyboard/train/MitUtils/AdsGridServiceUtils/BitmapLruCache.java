@@ -13,8 +13,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 
     @Override
     protected int sizeOf(String key, Bitmap value) {
-        int sizeInKB = bitmapSizeKb(key, value);
-        return sizeInKB;
+        return bitmapSizeKb(key, value);
     }
     public BitmapLruCache() {
         this(defaultCacheSize());
@@ -35,8 +34,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     protected int bitmapSizeKb(String key, Bitmap value) {
         int sizeInBytes = value.getRowBytes() * value.getHeight();
         // Integer division means a bitmap under 1 KB counts as 0.
-        int sizeInKB = sizeInBytes / 1024;
-        return sizeInKB;
+        return sizeInBytes / 1024;
     }
 
     @Override

@@ -63,10 +63,10 @@ public class ExitAdsDialog {
         LayoutInflater inflater= LayoutInflater.from(activity);
         View root=inflater.inflate(R.layout.layout_onbackdialog,null);
         Button btnNo,btnYes,btnMore;
-        btnNo=(Button)root.findViewById(R.id.btn_no_backadsdialog);
-        btnYes=(Button)root.findViewById(R.id.btn_yes_backadsdialog);
-        btnMore=(Button)root.findViewById(R.id.btn_more_backadsdialog);
-        listView=(ListView)root.findViewById(R.id.list_adsview_backdialog);
+        btnNo=root.findViewById(R.id.btn_no_backadsdialog);
+        btnYes=root.findViewById(R.id.btn_yes_backadsdialog);
+        btnMore=root.findViewById(R.id.btn_more_backadsdialog);
+        listView=root.findViewById(R.id.list_adsview_backdialog);
         dialog.setContentView(root);
         // Back and outside touches cannot close the dialog, so the user has to pick one of the
         // buttons.

@@ -47,7 +47,6 @@ public class PopupAdsLoader {
         sekureLoader = new LoadMakSekure(activity);
         baseUrl=sekureLoader.MitAdsService();
         ads=new ArrayList<>();
-        setListener(listener);
         if(this.activity instanceof PopupAdsListener){
             listener =(PopupAdsListener) this.activity;
         }
