@@ -40,6 +40,7 @@ import org.json.JSONObject;
 
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdAdapter;
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdItem;
+import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdsConstants;
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AppController;
 import word.flow.keyboard.train.MitUtils.AdLauncher;
 import word.flow.keyboard.train.MitUtils.LoadMakSekure;
@@ -253,7 +254,7 @@ public class LocalFragment extends Fragment {
      */
     private void fetchAds() {
         try {
-            String url = baseUrl + "getad.php";
+            String url = baseUrl + AdsConstants.GET_AD_PATH;
             StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -268,14 +269,14 @@ public class LocalFragment extends Fragment {
             }) {
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
 
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
-                    params.put("adtype", "1");
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
+                    params.put(AdsConstants.PARAM_AD_TYPE, AdsConstants.AD_TYPE_1);
                     return params;
                 }
             };
@@ -336,13 +337,13 @@ public class LocalFragment extends Fragment {
             }) {
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
 
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
             };

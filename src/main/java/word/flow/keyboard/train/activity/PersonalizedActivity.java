@@ -240,8 +240,8 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        // result of the crop screen; 204 signals a crop error
-        if (requestCode == 203) {
+        // result of the crop screen
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -250,7 +250,7 @@ public class PersonalizedActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Something Went Wrong", Toast.LENGTH_LONG).show();
 
             }

@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import word.flow.keyboard.train.MitUtils.AdLauncher;
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdAdapter;
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdItem;
+import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AdsConstants;
 import word.flow.keyboard.train.MitUtils.AdsGridServiceUtils.AppController;
 import word.flow.keyboard.train.MitUtils.LoadMakSekure;
 import word.flow.keyboard.train.R;
@@ -243,7 +244,7 @@ public class ThemeFragment extends Fragment {
 
     private void fetchGridAds() {
         try {
-            String url = baseUrl + "getad.php";
+            String url = baseUrl + AdsConstants.GET_AD_PATH;
 
             // Form-encoded POST carrying this package name and `adtype` "1". A failure is only
             // logged, and the grid is left untouched.
@@ -266,14 +267,14 @@ public class ThemeFragment extends Fragment {
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
 
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
-                    params.put("adtype", "1");
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
+                    params.put(AdsConstants.PARAM_AD_TYPE, AdsConstants.AD_TYPE_1);
                     return params;
                 }
             };
@@ -340,13 +341,13 @@ public class ThemeFragment extends Fragment {
 
                 @Override
                 public String getBodyContentType() {
-                    return "application/x-www-form-urlencoded; charset=UTF-8";
+                    return AdsConstants.CONTENT_TYPE_FORM;
                 }
 
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("packagename", activity.getPackageName());
+                    params.put(AdsConstants.PARAM_PACKAGE_NAME, activity.getPackageName());
                     return params;
                 }
             };
