@@ -192,11 +192,11 @@ public class ExitAdsDialog {
                 for(int i=0;i<adsArray.length();i++) {
                     JSONObject adObject = adsArray.getJSONObject(i);
                     String name=adObject.getString("app_name");
-                    String pakName=adObject.getString("package_name");
+                    String packageName=adObject.getString("package_name");
                     String iconUrl=adObject.getString("app_icon");
                     AdItem item=new AdItem();
                     item.setAppName(name);
-                    item.setPackageName(pakName);
+                    item.setPackageName(packageName);
                     item.setIconUrl(iconUrl);
                     ads.add(item);
                     AdItem.setAds(ads);
